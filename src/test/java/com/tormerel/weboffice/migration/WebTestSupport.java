@@ -175,12 +175,12 @@ public final class WebTestSupport {
         });
     }
 
-    private interface Answer {
+    interface Answer {
         Object answer(String name, Object[] args) throws Exception;
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> T proxy(Class<T> type, Answer answer) {
+    static <T> T proxy(Class<T> type, Answer answer) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, method, args) -> {
             Object result = answer.answer(method.getName(), args);
             if (result == null && method.getReturnType() == boolean.class) {
