@@ -109,7 +109,7 @@ public abstract class FileDto implements Comparable<FileDto>, SerializableJson {
 
     @Override
     public int compareTo(FileDto o) {
-        return this.compareTo(o);
+        return this.getUrl().compareTo(o.getUrl());
     }
 
     /**
