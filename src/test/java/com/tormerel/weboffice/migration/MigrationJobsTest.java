@@ -69,10 +69,11 @@ public class MigrationJobsTest {
     /** a loaded instance with an application configuration, and an uploaded project and dump */
     @Before
     public void loadFiles() throws Exception {
-        Path configuration = root.resolve("instances/migration/WEB-INF/classes/configuration");
+        Path instance = root.resolve("instances/migration");
+        Path configuration = instance.resolve("WEB-INF/classes/configuration");
         Files.createDirectories(configuration.resolve("projects"));
         Files.write(configuration.resolve("application_config.xml"), APPCONFIG.getBytes(StandardCharsets.UTF_8));
-        FileJobsTest.call(new WoInstanceServlet(), "path", configuration.getParent().getParent().getParent().toString());
+        FileJobsTest.call(new WoInstanceServlet(), "path", instance.toString());
         FileJobsTest.call(new AppConfigFileServlet());
         FileJobsTest.call(new ProjectFilesServlet());
         WorkPaths paths = ApplicationManager.getInjector().getInstance(WorkPaths.class);
