@@ -154,6 +154,8 @@ public class MigrationJobsTest {
         assertTrue(project, project.contains("server=\"" + arcGisUrl + "rest/services/Cities/MapServer\""));
         assertTrue(project, project.contains("username=\"gisuser\"") && project.contains("<SYNXML version=\"109.0.0\">"));
         assertTrue(project, project.contains("server_normalized=\"" + arcGisUrl + "rest/services/cities/mapserver\""));
+        assertTrue(project, project.matches("(?s).*<AGS_ONPREMISE_SERVICE (?=[^>]*id_mapservice=\"2\")"
+                + "(?=[^>]*server=\"" + arcGisUrl + "rest/services/Basemaps/Streets/MapServer\")[^>]*>.*"));
 
         String dump = result("UMDB", "UPLOAD", "dump.xml");
         assertTrue(dump, dump.contains("<?Version 10,900?>"));

@@ -24,7 +24,9 @@ import com.tormerel.weboffice.migration.util.constants.mapping.UrlType;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -152,7 +154,7 @@ public class AbstractUrlTransformer {
 				// its id must equal the mapping's id, e.g. id="7" passes for mapping id 7 while
 				// id="8" is skipped.
 				if (!StringUtils.isNotBlank(serviceIdAsString) || matches(mapping, serviceIdAsString)) {
-					if (StringUtils.isBlank(fromUrlChecked) || StringUtils.equals(node.getTextContent(), fromUrlChecked)) {
+					if (StringUtils.isBlank(fromUrlChecked) || matchesSource(node, mapping, fromUrlChecked)) {
 						node.setTextContent(mapping.getTo());
 						ApplicationManager.protocol.debug(dto, String.format("URL transformation [%s] :: [%s] -> [%s] :: OK", urlType, fromUrlChecked, mapping.getTo()));
 						count++;
@@ -381,7 +383,7 @@ public class AbstractUrlTransformer {
 						// remove existing node
 						parentNode.getParentNode().removeChild(parentNode);
 						ApplicationManager.protocol.debug(dto, String.format("URL transformation REMOVED (blank toUrl) [%s] :: [%s] :: OK", urlType, fromUrlChecked));
-					} else if (mapping.isMarkedForRemoval() && StringUtils.equals(node.getTextContent(), fromUrlChecked)) {
+					} else if (mapping.isMarkedForRemoval() && matchesSource(node, mapping, fromUrlChecked)) {
 						final UserActionDto uaDto = mapping.getUserAction(UserActionType.DELETE);
 						final String attrValue = XmlUtil.getAttributeValue(parentNode, uaDto.getAttributeNameId());
 						uaDto.setAttributeValueId(attrValue);
@@ -439,6 +441,27 @@ public class AbstractUrlTransformer {
     	int serviceId = Integer.parseInt(serviceIdAsString);
 		return mapping.getId() == serviceId;
     	
+    }
+    
+    /**
+     * Compares the source URL with the element that owns the selected attribute. Where the source
+     * path names several attributes, e.g. server#service#dataframe of an element the stylesheet
+     * renamed, their non-blank values are compared in order with the delimited source; otherwise
+     * the selected attribute's own text is.
+     */
+    private static boolean matchesSource(Node node, UrlMappingDto mapping, String from) {
+    	final String attributeNames = StringUtils.substringAfterLast(StringUtils.defaultString(mapping.getFromPath()), "/@");
+    	if (!StringUtil.isConcatenatedString(attributeNames)) {
+    		return StringUtils.equals(node.getTextContent(), from);
+    	}
+    	final Element owner = ((Attr) node).getOwnerElement();
+    	final List<String> values = new ArrayList<>();
+    	for (String attributeName : StringUtil.splitPossibleConcatenatedStrings(attributeNames)) {
+    		if (StringUtils.isNotBlank(owner.getAttribute(attributeName))) {
+    			values.add(owner.getAttribute(attributeName).trim());
+    		}
+    	}
+    	return values.equals(StringUtil.splitPossibleConcatenatedStrings(from));
     }
     
     /**

@@ -81,7 +81,7 @@ public class UrlTransformRulesTest {
                         .setMappingRemovalDescription(MappingRemovalDescriptionProject.REMOVAL_AGS_SOAP_MAPSERVICE), null);
         soap.getUserAction(UserActionType.DELETE).setActive(true);
         String result = transform("<SYNXML><WEBGIS><MAPELEMENTS><MAPCOLLECTION>"
-                + "<AGS_ONPREMISE_SERVICE id_mapservice=\"3\" server=\"oldsoap#Layers\"/>"
+                + "<AGS_ONPREMISE_SERVICE id_mapservice=\"3\" server=\"oldsoap\" dataframe=\"Layers\"/>"
                 + "<AGS_ONPREMISE_SERVICE id_mapservice=\"4\" server=\"kept\"/></MAPCOLLECTION></MAPELEMENTS>"
                 + "<LAYERCONFIG><TOC_CONFIG><MAPSERVICE_REFERENCE ref_mapservice=\"3\"/><MAPSERVICE_REFERENCE ref_mapservice=\"4\"/>"
                 + "</TOC_CONFIG></LAYERCONFIG></WEBGIS></SYNXML>", soap);
