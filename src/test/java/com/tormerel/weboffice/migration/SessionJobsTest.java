@@ -2,6 +2,7 @@ package com.tormerel.weboffice.migration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -13,8 +14,12 @@ import com.tormerel.weboffice.migration.servlet.LoginServlet;
 import com.tormerel.weboffice.migration.servlet.LogoutServlet;
 import com.tormerel.weboffice.migration.servlet.WoInstanceServlet;
 
+import java.io.StringReader;
+import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.util.Properties;
 
 import javax.servlet.FilterConfig;
 import javax.servlet.http.HttpSession;
@@ -60,6 +65,11 @@ public class SessionJobsTest {
         assertEquals(200, login(WebTestSupport.session(), "username", "admin", "password", "secret1").status);
         String stored = new String(Files.readAllBytes(root.resolve("work/credentials.properties")));
         assertFalse(stored.contains("secret1"));
+        // the stored hash is stretched, not one SHA-256 round of password and salt
+        Properties credentials = new Properties();
+        credentials.load(new StringReader(stored));
+        byte[] sha256 = MessageDigest.getInstance("SHA-256").digest(("secret1" + credentials.getProperty("admin_salt")).getBytes());
+        assertNotEquals(new BigInteger(sha256).toString(16), credentials.getProperty("admin"));
     }
 
     @Test

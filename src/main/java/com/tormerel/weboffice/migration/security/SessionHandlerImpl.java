@@ -13,14 +13,18 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.spec.InvalidKeySpecException;
 import java.util.Optional;
 import java.util.Properties;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 import javax.servlet.http.HttpSession;
 
 import org.apache.commons.lang3.StringUtils;
@@ -78,7 +82,12 @@ public class SessionHandlerImpl implements SessionHandler {
 		Optional<String> pwdHashStoredOpt = getPasswordHashFromStorage(username);
 		if (pwdHashStoredOpt.isPresent()) {
 			pwdHashStored = pwdHashStoredOpt.get();
-			pwdHashEntered = generatePasswordHash(pwd, getPasswordSaltFromStorage(username));
+			final String salt = getPasswordSaltFromStorage(username);
+			pwdHashEntered = generatePasswordHash(pwd, salt);
+			// a hash stored by an earlier version is a single SHA-256 round
+			if (!StringUtils.equals(pwdHashEntered, pwdHashStored)) {
+				pwdHashEntered = generateSha256Hash(pwd, salt);
+			}
 		}
 
 		if (StringUtils.equals(pwdHashEntered, pwdHashStored)) {
@@ -189,6 +198,15 @@ public class SessionHandlerImpl implements SessionHandler {
 	}
 
 	private static String generatePasswordHash(final String password, final String salt) {
+		try {
+			final PBEKeySpec keySpec = new PBEKeySpec(password.toCharArray(), String.valueOf(salt).getBytes(StandardCharsets.UTF_8), 600000, 256);
+			return new BigInteger(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(keySpec).getEncoded()).toString(16);
+		} catch (NoSuchAlgorithmException | InvalidKeySpecException e) {
+			throw new IllegalStateException("password encryption failed.", e);
+		}
+	}
+
+	private static String generateSha256Hash(final String password, final String salt) {
 		MessageDigest messageDigest = null;
 		try {
 			messageDigest = MessageDigest.getInstance("SHA-256");
