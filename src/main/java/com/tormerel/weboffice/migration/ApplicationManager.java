@@ -3,8 +3,8 @@
  * Guice injector built from ApplicationModule, the logger, the loaded instance path and the
  * version label. contextInitialized must run before loadWoInstance or getInjector is used, because
  * log and injector stay null until then. loadWoInstance passes a path to the injector's WorkPaths.
- * On context shutdown a JVM shutdown hook is registered that deletes the temp and result
- * directories of that same WorkPaths before the process ends.
+ * On context shutdown the temp and result directories of that same WorkPaths are deleted, and
+ * the container goes on with its own shutdown or redeploy.
  */
 package com.tormerel.weboffice.migration;
 
@@ -53,11 +53,9 @@ public final class ApplicationManager implements ServletContextListener {
     @Override
     public void contextDestroyed(ServletContextEvent sce) {
         log.info("stopping application...");
-        // The hook must be attached before System.exit, because exit runs the registered shutdown
-        // hooks; the directories are therefore deleted during JVM termination, not in this method.
+        // The directories are deleted in this method, in the container's own thread.
         ApplicationShutdownHook shutdown = new ApplicationShutdownHook( injector.getInstance(WorkPaths.class) );
         shutdown.attach();
-        System.exit(0);
     }
 
 
@@ -101,7 +99,7 @@ public final class ApplicationManager implements ServletContextListener {
         }
 
         public void attach() {
-            Runtime.getRuntime().addShutdownHook(new Thread() {
+            new Runnable() {
 
                 @Override
                 public void run() {
@@ -112,7 +110,7 @@ public final class ApplicationManager implements ServletContextListener {
                     log.info("stopped.");
                 }
 
-            });
+            }.run();
         }
 
     }

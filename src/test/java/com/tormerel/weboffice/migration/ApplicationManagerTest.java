@@ -1,9 +1,11 @@
 package com.tormerel.weboffice.migration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.tormerel.weboffice.migration.file.path.WorkPaths;
 import com.tormerel.weboffice.migration.servlet.AppConfigFileServlet;
 import com.tormerel.weboffice.migration.servlet.ClientInitServlet;
 import com.tormerel.weboffice.migration.servlet.ConnectionServlet;
@@ -44,5 +46,16 @@ public class ApplicationManagerTest {
         WebTestSupport.Response response = new WebTestSupport.Response();
         new ClientInitServlet().service(WebTestSupport.request("GET", WebTestSupport.session(), "version", ""), response.proxy);
         assertEquals(ApplicationManager.getApplicationVersion(), response.text.toString());
+    }
+
+    @Test
+    public void stopDeletesTheResultsAndLeavesTheProcessRunning() throws Exception {
+        WebTestSupport.start();
+        Path result = ApplicationManager.getInjector().getInstance(WorkPaths.class).getResultPath();
+        Files.createDirectories(result);
+        Files.write(result.resolve("left.xml"), new byte[0]);
+
+        new ApplicationManager().contextDestroyed(null);
+        assertFalse(Files.exists(result));
     }
 }
