@@ -164,6 +164,40 @@ public class MigrationJobsTest {
     }
 
     @Test
+    public void dumpMigrationKeepsWhatStaysReferencedAndTheTextLines() throws Exception {
+        String towns = "http://oldags/arcgis/rest/services/Towns/MapServer";
+        FileJobsTest.upload(new ProjectFilesServlet(), "project1.xml", "<?xml version=\"1.0\"?>\n<SYNXML version=\"105.2.0\"><WEBGIS>"
+                + "<MAPELEMENTS><MAPCOLLECTION><AGS_ONPREMISE_SERVICE id_mapservice=\"1\" server=\"" + OLD_SERVICE + "\"/>"
+                + "<AGS_ONPREMISE_SERVICE id_mapservice=\"2\" server=\"" + towns + "\"/></MAPCOLLECTION></MAPELEMENTS>"
+                + "<TOOLS><TOOL_CUSTOM_SELECT um_acc_flag_id=\"A_CUSTOMTOOL1\"/><TOOLGROUP_EXPORT><TOOL_EPAPER>"
+                + "<AGS_MAPSERVICE id_mapservice=\"5\" server=\"oldags\" service=\"Paper\" dataframe=\"Layers\">"
+                + "<servicename><RESOURCE value=\"Paper service\"/></servicename></AGS_MAPSERVICE></TOOL_EPAPER></TOOLGROUP_EXPORT>"
+                + "</TOOLS></WEBGIS></SYNXML>\n");
+        // services 1 and 2 get one target, so 2 is removed; 3 keeps no mapping but shares feature class 20 with 2
+        FileJobsTest.upload(new DumpFileUploadServlet(), "dump.xml", "<?xml version=\"1.0\"?>\n<GeoUserManagement><?Version 10,500?>\n"
+                + "<UM_SERVICE><ID>1</ID><NAME>agsinternet|" + OLD_SERVICE + "</NAME></UM_SERVICE>\n"
+                + "<UM_SERVICE><ID>2</ID><NAME>agsinternet|" + towns + "</NAME><UM_LAYER><FEATURECLASS_ID>20</FEATURECLASS_ID></UM_LAYER></UM_SERVICE>\n"
+                + "<UM_SERVICE><ID>3</ID><NAME>agsinternet|http://other/Roads</NAME><UM_LAYER><FEATURECLASS_ID>20</FEATURECLASS_ID></UM_LAYER></UM_SERVICE>\n"
+                + "<UM_FEATURECLASS><ID>20</ID><DATASOURCE_ID>200</DATASOURCE_ID></UM_FEATURECLASS><UM_DATASOURCE><ID>200</ID></UM_DATASOURCE>\n"
+                + "<UM_APP_APPLICATION><UM_APP_ACCESSFLAG><ID>7</ID><NAME>A_CUSTOMTOOL1</NAME><DESCRIPTION/></UM_APP_ACCESSFLAG>"
+                + "<UM_APP_ACCESSFLAG><ID>8</ID><NAME>A_CUSTOMTOOL2</NAME><DESCRIPTION/></UM_APP_ACCESSFLAG><UM_APP_ROLE><NAME>Editor</NAME>"
+                + "<UM_APP_ROLE_ACCESSFLAG><ACCESSFLAG_ID>7</ACCESSFLAG_ID></UM_APP_ROLE_ACCESSFLAG>"
+                + "<UM_APP_ROLE_ACCESSFLAG><ACCESSFLAG_ID>8</ACCESSFLAG_ID></UM_APP_ROLE_ACCESSFLAG></UM_APP_ROLE></UM_APP_APPLICATION>\n"
+                + "<UM_CONFIGURATIONITEM><CATEGORY>note</CATEGORY><VALUE>line one\nline two</VALUE></UM_CONFIGURATIONITEM></GeoUserManagement>\n");
+        JsonObject mappings = mapping();
+        assertEquals("Paper service", mappingFrom(mappings, "SERVICE", "oldags#Paper#Layers").get("serviceName").getAsString());
+        mappingFrom(mappings, "MAP_SERVICE", OLD_SERVICE).addProperty("to", arcGisUrl + "rest/services/Cities/MapServer");
+        mappingFrom(mappings, "MAP_SERVICE", towns).addProperty("to", arcGisUrl + "rest/services/Cities/MapServer");
+        post(new MigrationServlet(), mappings.toString());
+
+        String dump = result("UMDB", "UPLOAD", "dump.xml");
+        assertTrue(dump, dump.contains("<ID>3</ID>") && !dump.contains("<ID>2</ID>"));
+        assertTrue(dump, dump.contains("<ID>20</ID>") && dump.contains("<ID>200</ID>"));
+        assertTrue(dump, dump.contains("<ACCESSFLAG_ID>7</ACCESSFLAG_ID>") && !dump.contains("<UM_APP_ROLE_ACCESSFLAG/>"));
+        assertTrue(dump, dump.contains("<VALUE>line one\nline two</VALUE>"));
+    }
+
+    @Test
     public void resultsAreArchivedLoggedAndDeleted() throws Exception {
         migrate();
         MigrationServlet servlet = new MigrationServlet();

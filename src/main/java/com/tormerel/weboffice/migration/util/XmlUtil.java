@@ -252,7 +252,8 @@ public class XmlUtil {
   }
 
   /**
-   * Converts an XML file to its string representation. Line breaks will be removed.
+   * Converts an XML file to its string representation. Line breaks between tags are removed, with
+   * the white space around them; those inside text values stay.
    * 
    * @param xml
    * @return the xml as string
@@ -268,7 +269,7 @@ public class XmlUtil {
     } catch (SAXException e) {
       log.warn("Could not disable external entities for: " + xml, e);
     }
-    return reader.read(new InputSource(xml.getAbsolutePath())).asXML().replaceAll("\n", "").replaceAll("\r", "");
+    return reader.read(new InputSource(xml.getAbsolutePath())).asXML().replaceAll(">\\s*[\\r\\n]\\s*<", "><");
   }
 
 }

@@ -179,12 +179,12 @@ public class DumpToolTransformer extends AbstractToolTransformer implements Tool
 
             for (String idToRemove : removedToolIds) {
                 if (StringUtils.equals(idToRemove, node.getTextContent())) {
-                    // Only the ACCESSFLAG_ID child is removed; its link element stays in the role.
-                    parentNode.removeChild(node);
-
                     // The role name comes from the link's parent element, which the XPath makes a
                     // UM_APP_ROLE.
                     String appRoleName = XmlUtil.getNodeValue(parentNode.getParentNode(), APP_ROLE_NAME);
+                    // The whole link element is removed from the role.
+                    parentNode.getParentNode().removeChild(parentNode);
+
                     // Counts removed links per role; e.g. two links removed under role "Editor"
                     // yield Editor=2.
                     incValue(appRoleToolRemoval, appRoleName);

@@ -383,9 +383,9 @@ public class DumpUrlTransformer extends AbstractUrlTransformer implements UrlTra
 
     /**
      * Removes the queued conflicting services from the in-memory document, which the caller writes
-     * later. Feature classes count as still referenced only when a rewritten service, found by its
-     * NAME being in transformedUrls, uses them; those used only by conflicting services are
-     * removed. Returns true at once when there is nothing to remove.
+     * later. Feature classes count as still referenced when a service that stays, rewritten or
+     * untouched, uses them; those used only by conflicting services are removed. Returns true at
+     * once when there is nothing to remove.
      */
     private static boolean removeConflictingServiceNodes(Document doc, DumpFileDto dto, Collection<String> transformedUrls, Collection<Node> conflictingServiceNodes) {
         if (conflictingServiceNodes.isEmpty()) {
@@ -400,7 +400,7 @@ public class DumpUrlTransformer extends AbstractUrlTransformer implements UrlTra
             XPathExpression xpExp = xPathFactory.newXPath().compile(XPATH_SERVICE);
             NodeList nodes = (NodeList) xpExp.evaluate(doc, XPathConstants.NODESET);
 
-            // collect feature classes still referenced by transformed services
+            // collect feature classes still referenced by the services that stay
             Collection<String> serviceIdsToRemove = new HashSet<String>();
             Collection<String> referencedFeatureClassIds = new HashSet<String>();
             Collection<String> unreferencedFeatureClassIds = new HashSet<String>();
@@ -411,8 +411,8 @@ public class DumpUrlTransformer extends AbstractUrlTransformer implements UrlTra
                 // than their NAME children.
                 String nodeContent = getTextContentOfChildNode(serviceNode, "NAME");
 
-                if (transformedUrls.contains(nodeContent)) {
-                    // this service was transformed - its feature classes stay referenced
+                if (transformedUrls.contains(nodeContent) || !conflictingServiceNodes.contains(serviceNode)) {
+                    // this service stays - its feature classes stay referenced
                     referencedFeatureClassIds.addAll(getFeatureClassIds(serviceNode));
                 }
             }
