@@ -30,7 +30,7 @@ public final class FileSystemUtil {
 
     /** True when the directory exists or could be created. */
     public static boolean checkOrCreateDirectory(File dir) {
-        return dir.isDirectory() || dir.mkdirs();
+        return dir.isDirectory() || dir.mkdirs() || dir.isDirectory();
     }
 
     /** True when the path exists. */

@@ -17,6 +17,11 @@ import com.tormerel.weboffice.migration.servlet.WoInstanceServlet;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.servlet.http.HttpServlet;
 
@@ -98,9 +103,12 @@ public class FileJobsTest {
         assertEquals("OK", onlyFile(upload(servlet, "application_config.xml", APPCONFIG)).get("status").getAsString());
         assertArrayEquals(APPCONFIG.getBytes(StandardCharsets.UTF_8),
                 call(servlet, "getfileupload", "application_config.xml").bytes.toByteArray());
-        assertEquals(200, call(servlet, "delfileupload", "application_config.xml").status);
-        assertEquals(200, call(servlet, "delfileserver", "application_config.xml").status);
+        // a later upload replaces the earlier one, since only one configuration is migrated
+        upload(servlet, "other_config.xml", APPCONFIG);
         WorkPaths paths = ApplicationManager.getInjector().getInstance(WorkPaths.class);
+        assertFalse(Files.exists(paths.getTargetPathAppConfigUpload().resolve("application_config.xml")));
+        assertEquals(200, call(servlet, "delfileupload", "other_config.xml").status);
+        assertEquals(200, call(servlet, "delfileserver", "application_config.xml").status);
         assertFalse(Files.exists(paths.getTargetPathAppConfigUpload().resolve("application_config.xml")));
         assertFalse(Files.exists(paths.getTargetPathAppConfig().resolve("application_config.xml")));
     }
@@ -120,6 +128,22 @@ public class FileJobsTest {
         assertArrayEquals(PROJECT.getBytes(StandardCharsets.UTF_8), call(servlet, "getfileupload", "upload.xml").bytes.toByteArray());
         assertEquals(200, call(servlet, "delfileupload", "upload.xml").status);
         assertEquals("SERVER", onlyFile(call(servlet)).get("loadType").getAsString());
+    }
+
+    @Test
+    public void uploadsAtTheSameTimeAreAllValidated() throws Exception {
+        loadInstance("parallel");
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        List<Future<WebTestSupport.Response>> uploads = new ArrayList<>();
+        for (int i = 0; i < 100; i++) {
+            String name = "parallel" + i + ".xml";
+            uploads.add(pool.submit(() -> upload(new ProjectFilesServlet(), name, PROJECT)));
+        }
+        pool.shutdown();
+        for (int i = 0; i < uploads.size(); i++) {
+            assertEquals("OK", onlyFile(uploads.get(i).get()).get("status").getAsString());
+            call(new ProjectFilesServlet(), "delfileupload", "parallel" + i + ".xml");
+        }
     }
 
     @Test

@@ -164,9 +164,11 @@ public final class WoAppConfigFileHandlerImpl implements WoAppConfigFileHandler 
     }
     final String normalizedAppConfigName = FileSystemUtil.normalizeFileName(uploadFileItem.getName());
     final Path path = paths.getTargetPathAppConfigUpload();
-    // No earlier file is deleted first; the only checks are the directory and the normalized name,
-    // and failing either ends in the AssertionError below.
+    // The only checks are the directory and the normalized name, and failing either ends in the
+    // AssertionError below. An earlier upload is deleted first, since getAppConfigs accepts at
+    // most one file.
     if (FileSystemUtil.checkOrCreateDirectory(path.toFile()) && FileSystemUtil.isValidXmlName(normalizedAppConfigName)) {
+      FileSystemUtil.cleanDir(path.toFile());
       final File file = new File(path.toString(), normalizedAppConfigName);
       log.trace("appconfig file created: " + file.toPath());
       try {

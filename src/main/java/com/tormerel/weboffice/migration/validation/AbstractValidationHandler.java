@@ -51,10 +51,10 @@ abstract class AbstractValidationHandler {
 	boolean processing = false;
 
 	/**
-	 * Static, so every handler uses the same instance; subclasses use it to read the version
-	 * attribute from a parsed file.
+	 * One per handler, like the builder and schema factory, and used only inside the synchronized
+	 * validate; subclasses use it to read the version attribute from a parsed file.
 	 */
-	final static XPath xPath = XPathFactory.newInstance().newXPath();
+	final XPath xPath = XPathFactory.newInstance().newXPath();
 	private final SchemaFactory schemaFactory = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
 	private final DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
 	/**
@@ -158,11 +158,12 @@ abstract class AbstractValidationHandler {
 	}
 
 	/**
-	 * useResultPath picks the migrated copy. After version detection, status becomes OK only if
+	 * useResultPath picks the migrated copy. Synchronized, since the builder, schema factory and
+	 * XPath are not thread-safe. After version detection, status becomes OK only if
 	 * the validator finished without exception; a missing XSD, a parse failure or an I/O error all
 	 * end in NOK.
 	 */
-	private <T extends FileDto> T validate(T dto, boolean useResultPath) {
+	private synchronized <T extends FileDto> T validate(T dto, boolean useResultPath) {
 		File xml = this.getFile(dto, useResultPath);
 
 		Pair<FileVersion, Boolean> versionInfo = getFileVersion(xml);
