@@ -5,6 +5,7 @@
 package com.tormerel.weboffice.migration;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public enum Version {
@@ -15,11 +16,11 @@ public enum Version {
     private Properties       versionProperty;
 
     private Version() {
-        try {
+        try (InputStream versionStream = Version.class.getClassLoader().getResourceAsStream(versionfile)) {
             versionProperty = new Properties();
             // An IOException is rethrown unchecked, so a failed load makes initialisation of
             // Version itself fail.
-            versionProperty.load(Version.class.getClassLoader().getResourceAsStream(versionfile));
+            versionProperty.load(versionStream);
         } catch (IOException io) {
             throw new RuntimeException("can not init version file: ", io);
         }

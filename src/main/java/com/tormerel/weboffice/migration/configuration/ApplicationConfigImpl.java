@@ -36,13 +36,14 @@ public class ApplicationConfigImpl implements ApplicationConfig {
     }
 
     /**
-     * A load failure is only logged; the configuration field then stays null.
+     * A load failure is logged and thrown, so the getters never run without a configuration.
      */
     void init() {
         try {
             configuration = new XMLConfiguration(CONFIG_FILE_NAME);
         } catch (ConfigurationException cex) {
             log.error("unable to load application configuration file:" + cex);
+            throw new IllegalStateException("unable to load application configuration file: " + CONFIG_FILE_NAME, cex);
         }
     }
 

@@ -113,10 +113,7 @@ public class MigrationProtocol {
 
     // The first message for an id builds the Tracker from that dto, so the header is fixed by the
     // dto seen first; later dtos with the same id only add entries.
-    if (!this.trackers.containsKey(dto.getId())) {
-      this.trackers.put(dto.getId(), new Tracker(dto));
-    }
-    return this.trackers.get(dto.getId());
+    return this.trackers.computeIfAbsent(dto.getId(), id -> new Tracker(dto));
   }
 
   @Override

@@ -87,6 +87,8 @@ public class AppConfigFileServlet extends HttpServlet {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					log.warn("thread interrupted", e);
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 
@@ -139,7 +141,9 @@ public class AppConfigFileServlet extends HttpServlet {
 
 		final CollectionDto<AppConfigFileDto> appConfigs = AppConfigFileDtoCollection.newInstance();
 
-		try (PrintWriter writer = resp.getWriter()) {
+		// The writer is left to the container, so that a status set below is still sent.
+		try {
+			final PrintWriter writer = resp.getWriter();
 
 			List<FileItem> items;
 			items = uploadHandler.parseRequest(req);
@@ -157,6 +161,7 @@ public class AppConfigFileServlet extends HttpServlet {
 
 		} catch (FileUploadException e) {
 			log.warn("file upload has been interrupted.", e);
+			resp.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 		} catch (final Throwable th) {
 			log.error("error during HTTP POST: ", th);
 			resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);

@@ -80,6 +80,8 @@ public class DumpFileUploadServlet extends HttpServlet {
 		    Thread.sleep(100);
 		} catch (InterruptedException e) {
 		    log.warn("thread interrupted", e);
+		    Thread.currentThread().interrupt();
+		    return;
 		}
 	    }
 
@@ -121,7 +123,9 @@ public class DumpFileUploadServlet extends HttpServlet {
 
 	CollectionDto<DumpFileDto> dumps = DumpFileDtoCollection.newInstance();
 
-	try (PrintWriter writer = response.getWriter();) {
+	// The writer is left to the container, so that a status set below is still sent.
+	try {
+	    PrintWriter writer = response.getWriter();
 	    List<FileItem> items = uploadHandler.parseRequest(request);
 
 	    for (FileItem item : items) {
@@ -134,6 +138,7 @@ public class DumpFileUploadServlet extends HttpServlet {
 	    writer.write(JsonUtil.serializeDumps(dumps));
 	} catch (FileUploadException e) {
 	    log.warn("file upload has been interrupted.", e);
+	    response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 	} catch (Throwable th) {
 	    log.error("error during HTTP POST: ", th);
 

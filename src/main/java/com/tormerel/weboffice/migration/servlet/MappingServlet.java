@@ -45,12 +45,16 @@ public class MappingServlet extends HttpServlet {
 
 		String jsonData = buffer.toString();
 
-		// add mapping.
-		mappingHandler.setMigrationConfiguration(JsonUtil
-			.deserializeUserMigrationConfiguration(jsonData));
+		// the shared handler keeps one configuration, so setting and fetching
+		// must not interleave with another client's.
+		synchronized (mappingHandler) {
+		    // add mapping.
+		    mappingHandler.setMigrationConfiguration(JsonUtil
+			    .deserializeUserMigrationConfiguration(jsonData));
 
-		// return mapping.
-		writer.write(JsonUtil.serialize(mappingHandler.fetchMappings()));
+		    // return mapping.
+		    writer.write(JsonUtil.serialize(mappingHandler.fetchMappings()));
+		}
 	    }
 	} catch (Throwable th) {
 	    log.error("error during HTTP POST: ", th);

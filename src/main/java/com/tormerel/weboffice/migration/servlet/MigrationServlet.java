@@ -43,7 +43,9 @@ public class MigrationServlet extends HttpServlet {
 
 	response.setContentType("text/x-json");
 
-	try (PrintWriter writer = response.getWriter();) {
+	// The writer is left to the container, so that the error status below is still sent.
+	try {
+	    PrintWriter writer = response.getWriter();
 	    try (BufferedReader reader = request.getReader();) {
 		StringBuilder buffer = new StringBuilder();
 		String line;

@@ -79,6 +79,8 @@ public class ProjectFilesServlet extends HttpServlet {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					log.warn("thread interrupted", e);
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 
@@ -112,7 +114,9 @@ public class ProjectFilesServlet extends HttpServlet {
 		ServletFileUpload uploadHandler = new ServletFileUpload(new DiskFileItemFactory());
 		response.setContentType("text/x-json");
 		CollectionDto<ProjectFileDto> projects = ProjectFileDtoCollection.newInstance();
-		try (PrintWriter writer = response.getWriter()) {
+		// The writer is left to the container, so that a status set below is still sent.
+		try {
+			PrintWriter writer = response.getWriter();
 			List<FileItem> items = uploadHandler.parseRequest(request);
 			for (FileItem item : items) {
 				if (item != null && !item.isFormField()) {
@@ -123,6 +127,7 @@ public class ProjectFilesServlet extends HttpServlet {
 			writer.write(JsonUtil.serializeProjects(projects));
 		} catch (FileUploadException e) {
 			log.warn("project upload has been interrupted.", e);
+			response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 			return;
 		} catch (Throwable th) {
 			log.error("error during HTTP POST: ", th);

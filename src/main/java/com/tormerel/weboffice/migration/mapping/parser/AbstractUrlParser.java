@@ -107,8 +107,7 @@ abstract class AbstractUrlParser {
         String url = null;
 
         // With several attribute names, the non-blank values are joined in order by the delimiter.
-        // Values x, blank, z give x, delimiter, z, while values x, y, blank leave a trailing
-        // delimiter after y.
+        // Values x, blank, z give x, delimiter, z, and values x, y, blank give x, delimiter, y.
         if (urlMappingType.hasxPathFromMultipleAttributes()) {
           List<String> attributes = StringUtil.splitPossibleConcatenatedStrings(urlMappingType.getxPathFrom().getValue());
           StringBuilder sb = new StringBuilder();
@@ -117,11 +116,11 @@ abstract class AbstractUrlParser {
             String value = element.getAttribute(attributes.get(j));
 
             if (!StringUtils.isBlank(value)) {
-              sb.append(value);
-
-              if (j < attributes.size() - 1) {
+              if (sb.length() > 0) {
                 sb.append(StringUtil.STRING_DELMITER);
               }
+
+              sb.append(value);
             }
           }
 

@@ -2,9 +2,8 @@
  * Static Gson helpers that write DTOs and maps to JSON, read values and configuration collections
  * back from JSON strings, and log both directions at trace level with password values masked.
  * Every Gson instance is created from one shared static GsonBuilder, which includes only @Expose
- * fields and pretty-prints. The deserialize helpers register their type adapters on that same
- * builder before calling create. As a result, the registrations accumulate for the lifetime of the
- * class and are carried by every Gson built afterwards, including the ones used for serializing.
+ * fields and pretty-prints. The deserialize helpers register their type adapters on a copy of
+ * that builder, so the shared one keeps its configuration.
  */
 package com.tormerel.weboffice.migration.util.json;
 
@@ -58,8 +57,8 @@ public final class JsonUtil {
 	public static final String JSON_MIME_TYPE = "text/x-json";
 
 	/**
-	 * Shared mutable state: it is configured once in the static block and then modified by each
-	 * registerTypeAdapter call below.
+	 * Configured once in the static block; the deserialize helpers register their type adapters on
+	 * copies of it.
 	 */
 	private static GsonBuilder gsonBuilder = null;
 	static {
@@ -230,10 +229,8 @@ public final class JsonUtil {
 		// UrlMappingDtoCollectionDeserializer.
 		final JsonElement e = o.get(urlType.toString());
 
-		// The registration stays on the shared builder, so repeated calls just register the same
-		// type again.
-		gsonBuilder.registerTypeAdapter(UrlMappingDtoCollection.class, new UrlMappingDtoCollectionDeserializer());
-		final Gson gson = gsonBuilder.create();
+		final Gson gson = gsonBuilder.create().newBuilder()
+				.registerTypeAdapter(UrlMappingDtoCollection.class, new UrlMappingDtoCollectionDeserializer()).create();
 		final UrlMappingDtoCollection mappings = gson.fromJson(e.toString(), UrlMappingDtoCollection.class);
 		// The complete input jsonData is logged, not only the subtree that was parsed.
 		logFromJson(jsonData, mappings.getClass());
@@ -242,9 +239,8 @@ public final class JsonUtil {
 	}
 
 	public static UrlRestServiceDtoCollection deserializeUrlRestServices(final String jsonData) {
-		gsonBuilder.registerTypeAdapter(UrlRestServiceDtoCollection.class,
-				new UrlRestServiceDtoCollectionDeserializer());
-		final Gson gson = gsonBuilder.create();
+		final Gson gson = gsonBuilder.create().newBuilder().registerTypeAdapter(UrlRestServiceDtoCollection.class,
+				new UrlRestServiceDtoCollectionDeserializer()).create();
 		// The whole string must be a JSON object containing a services array, which is read by
 		// UrlRestServiceDtoCollectionDeserializer.
 		final UrlRestServiceDtoCollection coll = gson.fromJson(jsonData, UrlRestServiceDtoCollection.class);
@@ -286,9 +282,8 @@ public final class JsonUtil {
 		final JsonObject o = (JsonObject) parser.parse(jsonData);
 		final JsonElement e = o.get("configurations");
 
-		gsonBuilder.registerTypeAdapter(FileTypePropertiesDtoCollection.class,
-				new FileTypePropertyDtoCollectionDeserializer());
-		final Gson gson = gsonBuilder.create();
+		final Gson gson = gsonBuilder.create().newBuilder().registerTypeAdapter(FileTypePropertiesDtoCollection.class,
+				new FileTypePropertyDtoCollectionDeserializer()).create();
 		// The configurations subtree is serialized back to a string and parsed again, so that the
 		// registered collection adapter handles it.
 		return gson.fromJson(e.toString(), FileTypePropertiesDtoCollection.class);
@@ -299,9 +294,8 @@ public final class JsonUtil {
 		final JsonObject o = (JsonObject) parser.parse(jsonData);
 		final JsonElement e = o.get("agsProperties");
 
-		gsonBuilder.registerTypeAdapter(ArcGisServerPropertiesDtoCollection.class,
-				new ArcGisServerPropertyDtoCollectionDeserializer());
-		final Gson gson = gsonBuilder.create();
+		final Gson gson = gsonBuilder.create().newBuilder().registerTypeAdapter(ArcGisServerPropertiesDtoCollection.class,
+				new ArcGisServerPropertyDtoCollectionDeserializer()).create();
 		// The same round trip is used for agsProperties, which is handled by
 		// ArcGisServerPropertyDtoCollectionDeserializer.
 		return gson.fromJson(e.toString(), ArcGisServerPropertiesDtoCollection.class);

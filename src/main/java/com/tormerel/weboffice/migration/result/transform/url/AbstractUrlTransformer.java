@@ -385,8 +385,11 @@ public class AbstractUrlTransformer {
 						ApplicationManager.protocol.debug(dto, String.format("URL transformation REMOVED (blank toUrl) [%s] :: [%s] :: OK", urlType, fromUrlChecked));
 					} else if (mapping.isMarkedForRemoval() && matchesSource(node, mapping, fromUrlChecked)) {
 						final UserActionDto uaDto = mapping.getUserAction(UserActionType.DELETE);
-						final String attrValue = XmlUtil.getAttributeValue(parentNode, uaDto.getAttributeNameId());
-						uaDto.setAttributeValueId(attrValue);
+						// Without a delete action the node is removed without references.
+						if (uaDto != null) {
+							final String attrValue = XmlUtil.getAttributeValue(parentNode, uaDto.getAttributeNameId());
+							uaDto.setAttributeValueId(attrValue);
+						}
 						
 						removeReferencesOfRemovedMapping(doc, dto, uaDto);
 						
