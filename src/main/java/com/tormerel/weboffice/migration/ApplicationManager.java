@@ -99,18 +99,11 @@ public final class ApplicationManager implements ServletContextListener {
         }
 
         public void attach() {
-            new Runnable() {
-
-                @Override
-                public void run() {
-                    // Temp root is removed before the result path, and the final log line is
-                    // written only after both deletions return.
-                    FileSystemUtil.deleteDir(paths.getTempRootPath().toFile());
-                    FileSystemUtil.deleteDir(paths.getResultPath().toFile());
-                    log.info("stopped.");
-                }
-
-            }.run();
+            // Temp root is removed before the result path, and the final log line is written only
+            // after both deletions return.
+            FileSystemUtil.deleteDir(paths.getTempRootPath().toFile());
+            FileSystemUtil.deleteDir(paths.getResultPath().toFile());
+            log.info("stopped.");
         }
 
     }

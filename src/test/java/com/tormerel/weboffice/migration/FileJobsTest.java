@@ -109,7 +109,7 @@ public class FileJobsTest {
         assertFalse(Files.exists(paths.getTargetPathAppConfigUpload().resolve("application_config.xml")));
         assertEquals(200, call(servlet, "delfileupload", "other_config.xml").status);
         assertEquals(200, call(servlet, "delfileserver", "application_config.xml").status);
-        assertFalse(Files.exists(paths.getTargetPathAppConfigUpload().resolve("application_config.xml")));
+        assertFalse(Files.exists(paths.getTargetPathAppConfigUpload().resolve("other_config.xml")));
         assertFalse(Files.exists(paths.getTargetPathAppConfig().resolve("application_config.xml")));
     }
 

@@ -2,8 +2,8 @@
  * Static Gson helpers that write DTOs and maps to JSON, read values and configuration collections
  * back from JSON strings, and log both directions at trace level with password values masked.
  * Every Gson instance is created from one shared static GsonBuilder, which includes only @Expose
- * fields and pretty-prints. The deserialize helpers register their type adapters on a copy of
- * that builder, so the shared one keeps its configuration.
+ * fields and pretty-prints. The collection deserializers are registered on it once, when the class
+ * loads.
  */
 package com.tormerel.weboffice.migration.util.json;
 
@@ -57,15 +57,18 @@ public final class JsonUtil {
 	public static final String JSON_MIME_TYPE = "text/x-json";
 
 	/**
-	 * Configured once in the static block; the deserialize helpers register their type adapters on
-	 * copies of it.
+	 * Configured once in the static block, with the type adapters of the deserialize helpers.
 	 */
 	private static GsonBuilder gsonBuilder = null;
 	static {
 		// Because of excludeFieldsWithoutExposeAnnotation, DTO fields without @Expose are neither
 		// written nor read. Pretty printing puts each key on its own line, which the line-based
 		// password masking relies on.
-		gsonBuilder = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().setPrettyPrinting();
+		gsonBuilder = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().setPrettyPrinting()
+				.registerTypeAdapter(UrlMappingDtoCollection.class, new UrlMappingDtoCollectionDeserializer())
+				.registerTypeAdapter(UrlRestServiceDtoCollection.class, new UrlRestServiceDtoCollectionDeserializer())
+				.registerTypeAdapter(FileTypePropertiesDtoCollection.class, new FileTypePropertyDtoCollectionDeserializer())
+				.registerTypeAdapter(ArcGisServerPropertiesDtoCollection.class, new ArcGisServerPropertyDtoCollectionDeserializer());
 
 		jsonPasswordStringPatterns.add(Pattern.compile(".*\"password\":(.+)"));
 		jsonPasswordStringPatterns.add(Pattern.compile(".*\"pwd\":(.+)"));
@@ -90,8 +93,7 @@ public final class JsonUtil {
 	 * @return the serialized <code>dto</code>
 	 */
 	public static <T extends SerializableJson> String serialize(final T dto) {
-		// A fresh Gson is created on each call, so it reflects whatever adapters have been
-		// registered on the builder up to this point.
+		// A fresh Gson is created on each call from the shared builder.
 		final Gson gson = gsonBuilder.create();
 		final String jsonString = gson.toJson(dto);
 		logToJson(dto.getClass(), jsonString);
@@ -229,8 +231,7 @@ public final class JsonUtil {
 		// UrlMappingDtoCollectionDeserializer.
 		final JsonElement e = o.get(urlType.toString());
 
-		final Gson gson = gsonBuilder.create().newBuilder()
-				.registerTypeAdapter(UrlMappingDtoCollection.class, new UrlMappingDtoCollectionDeserializer()).create();
+		final Gson gson = gsonBuilder.create();
 		final UrlMappingDtoCollection mappings = gson.fromJson(e.toString(), UrlMappingDtoCollection.class);
 		// The complete input jsonData is logged, not only the subtree that was parsed.
 		logFromJson(jsonData, mappings.getClass());
@@ -239,8 +240,7 @@ public final class JsonUtil {
 	}
 
 	public static UrlRestServiceDtoCollection deserializeUrlRestServices(final String jsonData) {
-		final Gson gson = gsonBuilder.create().newBuilder().registerTypeAdapter(UrlRestServiceDtoCollection.class,
-				new UrlRestServiceDtoCollectionDeserializer()).create();
+		final Gson gson = gsonBuilder.create();
 		// The whole string must be a JSON object containing a services array, which is read by
 		// UrlRestServiceDtoCollectionDeserializer.
 		final UrlRestServiceDtoCollection coll = gson.fromJson(jsonData, UrlRestServiceDtoCollection.class);
@@ -282,8 +282,7 @@ public final class JsonUtil {
 		final JsonObject o = (JsonObject) parser.parse(jsonData);
 		final JsonElement e = o.get("configurations");
 
-		final Gson gson = gsonBuilder.create().newBuilder().registerTypeAdapter(FileTypePropertiesDtoCollection.class,
-				new FileTypePropertyDtoCollectionDeserializer()).create();
+		final Gson gson = gsonBuilder.create();
 		// The configurations subtree is serialized back to a string and parsed again, so that the
 		// registered collection adapter handles it.
 		return gson.fromJson(e.toString(), FileTypePropertiesDtoCollection.class);
@@ -294,8 +293,7 @@ public final class JsonUtil {
 		final JsonObject o = (JsonObject) parser.parse(jsonData);
 		final JsonElement e = o.get("agsProperties");
 
-		final Gson gson = gsonBuilder.create().newBuilder().registerTypeAdapter(ArcGisServerPropertiesDtoCollection.class,
-				new ArcGisServerPropertyDtoCollectionDeserializer()).create();
+		final Gson gson = gsonBuilder.create();
 		// The same round trip is used for agsProperties, which is handled by
 		// ArcGisServerPropertyDtoCollectionDeserializer.
 		return gson.fromJson(e.toString(), ArcGisServerPropertiesDtoCollection.class);
