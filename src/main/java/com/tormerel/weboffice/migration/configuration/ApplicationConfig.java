@@ -11,7 +11,7 @@ public interface ApplicationConfig {
     
     public Path           getWebOfficeServerRoot();
     public Path           getWebOfficeStandaloneRoot();
-    public int            getHttpSessionTimoutInSec();
+    public int            getHttpSessionTimeoutInSec();
     public String         getUsernameInitial();
     public String         getPasswordInitial();
     public InetSocketAddress getProxyConfig();

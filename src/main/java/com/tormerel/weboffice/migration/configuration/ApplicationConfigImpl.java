@@ -58,7 +58,7 @@ public class ApplicationConfigImpl implements ApplicationConfig {
     }
 
     @Override
-    public int getHttpSessionTimoutInSec() {
+    public int getHttpSessionTimeoutInSec() {
         try {
             // Falls back to 1800 for a missing key, a value of zero or below, or a non-numeric
             // value: "0" and "abc" both yield 1800, while "600" yields 600.

@@ -49,7 +49,7 @@ public class SessionHandlerImpl implements SessionHandler {
 		this.credentialDirectory = workPaths.getCredentialPath();
 		this.usernameAdmin = applicationConfig.getUsernameInitial();
 		this.passwordInitial = applicationConfig.getPasswordInitial();
-		this.sessionTimeoutSec = applicationConfig.getHttpSessionTimoutInSec();
+		this.sessionTimeoutSec = applicationConfig.getHttpSessionTimeoutInSec();
 
 		try {
 			initCredentialStorage();

@@ -176,9 +176,9 @@ public final class ConnectionUtil {
 
             ServerResponseType responseType = null;
 
-            int resonseCode = c.getResponseCode();
+            int responseCode = c.getResponseCode();
 
-            if (resonseCode == HttpURLConnection.HTTP_OK) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 is = c.getInputStream();
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -204,7 +204,7 @@ public final class ConnectionUtil {
                 responseType = ServerResponseType.NOK;
             }
 
-            String logMsg = String.format("ArcGIS connection check :: %s :: %s :: %s", arcGisUrlBuilder.toString(), resonseCode,
+            String logMsg = String.format("ArcGIS connection check :: %s :: %s :: %s", arcGisUrlBuilder.toString(), responseCode,
                     responseType);
 
             if (responseType == ServerResponseType.NOK) {

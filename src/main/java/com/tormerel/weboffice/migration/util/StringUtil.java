@@ -10,7 +10,7 @@ import org.apache.commons.lang3.tuple.Pair;
  * Util class to handle Strings.
  */
 public final class StringUtil {
-  public static String STRING_DELMITER = "#";
+  public static String STRING_DELIMITER = "#";
 
   /**
    * This is a utility class. Use constructor with private visibility.
@@ -36,7 +36,7 @@ public final class StringUtil {
    * Splits a possible concatenated string to its substrings.<br>
    * If the string given in not concatenated the returned list contains only the given one in a list.
    * 
-   * @see {@link StringUtil#STRING_DELMITER}
+   * @see {@link StringUtil#STRING_DELIMITER}
    * @param toSplit
    *          string to check
    * @return list with concatenated substrings
@@ -46,7 +46,7 @@ public final class StringUtil {
     if (StringUtils.isBlank(toSplit)) {
       return result;
     }
-    String[] elements = toSplit.split(STRING_DELMITER);
+    String[] elements = toSplit.split(STRING_DELIMITER);
     for (String element : elements) {
       if (StringUtils.isBlank(element)) {
         continue;
@@ -67,7 +67,7 @@ public final class StringUtil {
     if (StringUtils.isBlank(toCheck)) {
       return false;
     }
-    return toCheck.contains(STRING_DELMITER);
+    return toCheck.contains(STRING_DELIMITER);
   }
 
   /**

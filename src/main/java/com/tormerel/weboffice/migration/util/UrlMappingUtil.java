@@ -132,17 +132,17 @@ public final class UrlMappingUtil {
    *          used in URL. Will be ignored if null or empty.
    * @param agsServerType
    *          type of AGS server
-   * @param dataframeAsSerivceAppendix
+   * @param dataframeAsServiceAppendix
    *          if true dataframe name will be appended to service name
    * @return AGS ServiceURL
    */
-  public static String toRestUrlString(String delimiterString, String subfolder, String agsServerType, boolean dataframeAsSerivceAppendix) {
+  public static String toRestUrlString(String delimiterString, String subfolder, String agsServerType, boolean dataframeAsServiceAppendix) {
 
     if (StringUtils.isBlank(delimiterString)) {
       return null;
     }
 
-    String[] tokens = delimiterString.split(StringUtil.STRING_DELMITER);
+    String[] tokens = delimiterString.split(StringUtil.STRING_DELIMITER);
     String serverToken = null;
     String serviceToken = null;
     String dataframeToken = null;
@@ -167,7 +167,7 @@ public final class UrlMappingUtil {
 
     // service is optional
     String serviceTokenChecked = StringUtils.isBlank(serviceToken) ? "[service]" : serviceToken;
-    if (dataframeAsSerivceAppendix && StringUtils.isNotBlank(dataframeToken)) {
+    if (dataframeAsServiceAppendix && StringUtils.isNotBlank(dataframeToken)) {
       serviceTokenChecked += "_" + dataframeToken;
     }
 
@@ -199,7 +199,7 @@ public final class UrlMappingUtil {
   }
 
   private static String getServiceName(String from) {
-    String[] tokens = from.split(StringUtil.STRING_DELMITER);
+    String[] tokens = from.split(StringUtil.STRING_DELIMITER);
     if (ArrayUtils.isEmpty(tokens)) {
       return null;
     }

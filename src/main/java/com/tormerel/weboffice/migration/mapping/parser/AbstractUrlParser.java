@@ -117,7 +117,7 @@ abstract class AbstractUrlParser {
 
             if (!StringUtils.isBlank(value)) {
               if (sb.length() > 0) {
-                sb.append(StringUtil.STRING_DELMITER);
+                sb.append(StringUtil.STRING_DELIMITER);
               }
 
               sb.append(value);

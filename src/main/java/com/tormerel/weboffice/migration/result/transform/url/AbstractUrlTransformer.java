@@ -282,8 +282,7 @@ public class AbstractUrlTransformer {
 				final Element ownerNode = ((Attr) currentNode).getOwnerElement();
 				if (ownerNode.equals(nodeToUpdate)) {
 					if (serverProps != null && StringUtils.isNotBlank(serverProps.getEncryptedPassword())) {
-						final String encrpytedPwd = serverProps.getEncryptedPassword();
-						currentNode.setTextContent(encrpytedPwd);
+						currentNode.setTextContent(serverProps.getEncryptedPassword());
 						pwdUpdated = true;
 					} else if (urlType == UrlType.MAP_SERVICE || urlType == UrlType.SERVICE) {
 						// remove existing credential

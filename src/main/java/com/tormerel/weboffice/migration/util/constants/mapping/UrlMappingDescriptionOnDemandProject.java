@@ -149,7 +149,7 @@ public enum UrlMappingDescriptionOnDemandProject implements UrlMappingDescriptio
 		this.idAttributeName = idAttributeName;
 		// Flags the source as multi-attribute when the attribute spec contains the delimiter
 		// defined in StringUtil.
-		this.xPathFromMultipleAttributes = xPathFrom.getValue().contains(StringUtil.STRING_DELMITER);
+		this.xPathFromMultipleAttributes = xPathFrom.getValue().contains(StringUtil.STRING_DELIMITER);
 		this.xPathFrom = xPathFrom;
 		this.order = order;
 		this.umdbServiceType = umdbServiceType;
