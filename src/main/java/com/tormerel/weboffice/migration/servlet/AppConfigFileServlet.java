@@ -92,7 +92,7 @@ public class AppConfigFileServlet extends HttpServlet {
 				}
 			}
 
-			response.setContentType("text/x-json");
+			response.setContentType(JsonUtil.JSON_MIME_TYPE);
 
 			final CollectionDto<AppConfigFileDto> appConfigs = AppConfigFileDtoCollection.newInstance();
 
@@ -137,7 +137,7 @@ public class AppConfigFileServlet extends HttpServlet {
 		// process multipart content
 		ServletFileUpload uploadHandler = new ServletFileUpload(new DiskFileItemFactory());
 
-		resp.setContentType("text/x-json");
+		resp.setContentType(JsonUtil.JSON_MIME_TYPE);
 
 		final CollectionDto<AppConfigFileDto> appConfigs = AppConfigFileDtoCollection.newInstance();
 

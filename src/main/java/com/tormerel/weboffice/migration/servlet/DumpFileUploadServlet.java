@@ -85,7 +85,7 @@ public class DumpFileUploadServlet extends HttpServlet {
 		}
 	    }
 
-	    response.setContentType("text/x-json");
+	    response.setContentType(JsonUtil.JSON_MIME_TYPE);
 
 	    CollectionDto<DumpFileDto> dumps = DumpFileDtoCollection
 		    .newInstance();
@@ -119,7 +119,7 @@ public class DumpFileUploadServlet extends HttpServlet {
 	ServletFileUpload uploadHandler = new ServletFileUpload(
 		new DiskFileItemFactory());
 
-	response.setContentType("text/x-json");
+	response.setContentType(JsonUtil.JSON_MIME_TYPE);
 
 	CollectionDto<DumpFileDto> dumps = DumpFileDtoCollection.newInstance();
 

@@ -32,7 +32,7 @@ public class MappingServlet extends HttpServlet {
     protected void doPost(HttpServletRequest request,
 	    HttpServletResponse response) throws ServletException, IOException {
 
-	response.setContentType("text/x-json");
+	response.setContentType(JsonUtil.JSON_MIME_TYPE);
 
 	try (PrintWriter writer = response.getWriter();) {
 	    try (BufferedReader reader = request.getReader();) {

@@ -41,7 +41,7 @@ public class MigrationServlet extends HttpServlet {
     protected void doPost(HttpServletRequest request,
 	    HttpServletResponse response) throws ServletException, IOException {
 
-	response.setContentType("text/x-json");
+	response.setContentType(JsonUtil.JSON_MIME_TYPE);
 
 	// The writer is left to the container, so that the error status below is still sent.
 	try {

@@ -84,7 +84,7 @@ public class ProjectFilesServlet extends HttpServlet {
 				}
 			}
 
-			response.setContentType("text/x-json");
+			response.setContentType(JsonUtil.JSON_MIME_TYPE);
 			CollectionDto<ProjectFileDto> projects = ProjectFileDtoCollection.newInstance();
 			try (PrintWriter writer = response.getWriter()) {
 				CollectionDto<ProjectFileDto> collServer = validationHandler.fetchAndValidateProjectsServer();
@@ -112,7 +112,7 @@ public class ProjectFilesServlet extends HttpServlet {
 		}
 
 		ServletFileUpload uploadHandler = new ServletFileUpload(new DiskFileItemFactory());
-		response.setContentType("text/x-json");
+		response.setContentType(JsonUtil.JSON_MIME_TYPE);
 		CollectionDto<ProjectFileDto> projects = ProjectFileDtoCollection.newInstance();
 		// The writer is left to the container, so that a status set below is still sent.
 		try {

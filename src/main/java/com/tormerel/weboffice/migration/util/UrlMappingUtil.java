@@ -234,7 +234,7 @@ public final class UrlMappingUtil {
     String urlOption = "";
     List<String> matchingUrls = new ArrayList<>();
     for (Iterator<String> i = urls.iterator(); i.hasNext();) {
-      urlOption = (String) i.next();
+      urlOption = i.next();
       m = p.matcher(urlOption);
       if (!m.find()) {
         continue;

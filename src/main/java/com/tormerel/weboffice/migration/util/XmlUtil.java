@@ -109,8 +109,7 @@ public class XmlUtil {
     }
     Matcher matcher = pattern.matcher(xmlStringToParse);
     if (matcher.find()) {
-      String version = matcher.group(1);
-      return version;
+      return matcher.group(1);
     }
     return null;
   }

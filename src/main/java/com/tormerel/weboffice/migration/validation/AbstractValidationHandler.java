@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.util.Map;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -55,7 +56,7 @@ abstract class AbstractValidationHandler {
 	 * validate; subclasses use it to read the version attribute from a parsed file.
 	 */
 	final XPath xPath = XPathFactory.newInstance().newXPath();
-	private final SchemaFactory schemaFactory = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
+	private final SchemaFactory schemaFactory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
 	private final DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
 	/**
 	 * Built once in the initializer below and reused for every file this handler parses for schema

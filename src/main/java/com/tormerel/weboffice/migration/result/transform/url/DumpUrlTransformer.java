@@ -302,7 +302,7 @@ public class DumpUrlTransformer extends AbstractUrlTransformer implements UrlTra
      * no cleanup.
      */
     private boolean isCleanupConfigured() {
-        return configuration != null && configuration.performCleanup() ? true : false;
+        return configuration != null && configuration.performCleanup();
     }
 
     /**
