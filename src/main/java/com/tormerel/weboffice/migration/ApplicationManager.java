@@ -54,8 +54,8 @@ public final class ApplicationManager implements ServletContextListener {
     public void contextDestroyed(ServletContextEvent sce) {
         log.info("stopping application...");
         // The directories are deleted in this method, in the container's own thread.
-        ApplicationShutdownHook shutdown = new ApplicationShutdownHook( injector.getInstance(WorkPaths.class) );
-        shutdown.attach();
+        WorkDirectoryCleanup cleanup = new WorkDirectoryCleanup( injector.getInstance(WorkPaths.class) );
+        cleanup.deleteDirectories();
     }
 
 
@@ -90,15 +90,15 @@ public final class ApplicationManager implements ServletContextListener {
 
 
 
-    private class ApplicationShutdownHook {
+    private class WorkDirectoryCleanup {
 
         private final WorkPaths paths;
 
-        public ApplicationShutdownHook(WorkPaths paths) {
+        public WorkDirectoryCleanup(WorkPaths paths) {
             this.paths = paths;
         }
 
-        public void attach() {
+        public void deleteDirectories() {
             // Temp root is removed before the result path, and the final log line is written only
             // after both deletions return.
             FileSystemUtil.deleteDir(paths.getTempRootPath().toFile());
