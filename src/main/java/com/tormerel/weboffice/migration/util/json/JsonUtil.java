@@ -1,9 +1,8 @@
 /*
  * Static Gson helpers that write DTOs and maps to JSON, read values and configuration collections
  * back from JSON strings, and log both directions at trace level with password values masked.
- * Every Gson instance is created from one shared static GsonBuilder, which includes only @Expose
- * fields and pretty-prints. The collection deserializers are registered on it once, when the class
- * loads.
+ * All of them use one shared static Gson, which includes only @Expose fields and pretty-prints.
+ * It is built with the collection deserializers once, when the class loads.
  */
 package com.tormerel.weboffice.migration.util.json;
 
@@ -57,18 +56,20 @@ public final class JsonUtil {
 	public static final String JSON_MIME_TYPE = "text/x-json";
 
 	/**
-	 * Configured once in the static block, with the type adapters of the deserialize helpers.
+	 * Built once in the static block, with the type adapters of the deserialize helpers, and
+	 * shared by every call, since a Gson instance is thread-safe.
 	 */
-	private static GsonBuilder gsonBuilder = null;
+	private static Gson gson = null;
 	static {
 		// Because of excludeFieldsWithoutExposeAnnotation, DTO fields without @Expose are neither
 		// written nor read. Pretty printing puts each key on its own line, which the line-based
 		// password masking relies on.
-		gsonBuilder = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().setPrettyPrinting()
+		gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().setPrettyPrinting()
 				.registerTypeAdapter(UrlMappingDtoCollection.class, new UrlMappingDtoCollectionDeserializer())
 				.registerTypeAdapter(UrlRestServiceDtoCollection.class, new UrlRestServiceDtoCollectionDeserializer())
 				.registerTypeAdapter(FileTypePropertiesDtoCollection.class, new FileTypePropertyDtoCollectionDeserializer())
-				.registerTypeAdapter(ArcGisServerPropertiesDtoCollection.class, new ArcGisServerPropertyDtoCollectionDeserializer());
+				.registerTypeAdapter(ArcGisServerPropertiesDtoCollection.class, new ArcGisServerPropertyDtoCollectionDeserializer())
+				.create();
 
 		jsonPasswordStringPatterns.add(Pattern.compile(".*\"password\":(.+)"));
 		jsonPasswordStringPatterns.add(Pattern.compile(".*\"pwd\":(.+)"));
@@ -93,8 +94,6 @@ public final class JsonUtil {
 	 * @return the serialized <code>dto</code>
 	 */
 	public static <T extends SerializableJson> String serialize(final T dto) {
-		// A fresh Gson is created on each call from the shared builder.
-		final Gson gson = gsonBuilder.create();
 		final String jsonString = gson.toJson(dto);
 		logToJson(dto.getClass(), jsonString);
 		return jsonString;
@@ -109,7 +108,6 @@ public final class JsonUtil {
 	 * @return the serialized <code>map</code>
 	 */
 	public static String serialize(final Map<?, ?> map) {
-		final Gson gson = gsonBuilder.create();
 		final String jsonMap = gson.toJson(map);
 		logToJson(map.getClass(), jsonMap);
 		return jsonMap;
@@ -231,7 +229,6 @@ public final class JsonUtil {
 		// UrlMappingDtoCollectionDeserializer.
 		final JsonElement e = o.get(urlType.toString());
 
-		final Gson gson = gsonBuilder.create();
 		final UrlMappingDtoCollection mappings = gson.fromJson(e.toString(), UrlMappingDtoCollection.class);
 		// The complete input jsonData is logged, not only the subtree that was parsed.
 		logFromJson(jsonData, mappings.getClass());
@@ -240,7 +237,6 @@ public final class JsonUtil {
 	}
 
 	public static UrlRestServiceDtoCollection deserializeUrlRestServices(final String jsonData) {
-		final Gson gson = gsonBuilder.create();
 		// The whole string must be a JSON object containing a services array, which is read by
 		// UrlRestServiceDtoCollectionDeserializer.
 		final UrlRestServiceDtoCollection coll = gson.fromJson(jsonData, UrlRestServiceDtoCollection.class);
@@ -269,7 +265,6 @@ public final class JsonUtil {
 			return json;
 		}
 		final JsonElement je = new JsonParser().parse(json);
-		final Gson gson = gsonBuilder.create();
 		return gson.toJson(je);
 	}
 
@@ -282,7 +277,6 @@ public final class JsonUtil {
 		final JsonObject o = (JsonObject) parser.parse(jsonData);
 		final JsonElement e = o.get("configurations");
 
-		final Gson gson = gsonBuilder.create();
 		// The configurations subtree is serialized back to a string and parsed again, so that the
 		// registered collection adapter handles it.
 		return gson.fromJson(e.toString(), FileTypePropertiesDtoCollection.class);
@@ -293,7 +287,6 @@ public final class JsonUtil {
 		final JsonObject o = (JsonObject) parser.parse(jsonData);
 		final JsonElement e = o.get("agsProperties");
 
-		final Gson gson = gsonBuilder.create();
 		// The same round trip is used for agsProperties, which is handled by
 		// ArcGisServerPropertyDtoCollectionDeserializer.
 		return gson.fromJson(e.toString(), ArcGisServerPropertiesDtoCollection.class);
@@ -315,7 +308,6 @@ public final class JsonUtil {
 
 	private static <T extends SerializableJson> String toJson(final Class<T> clazz,
 			final CollectionDto<T> dtoCollection) {
-		final Gson gson = gsonBuilder.create();
 		final String jsonDtoCollection = gson.toJson(dtoCollection);
 		logToJson(dtoCollection.getClass(), jsonDtoCollection);
 		return jsonDtoCollection;
